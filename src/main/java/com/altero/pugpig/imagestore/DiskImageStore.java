@@ -50,7 +50,7 @@ public class DiskImageStore implements DocumentImageStore
 
     public Object init()
     {
-        return initWithPath(null);
+        return initWithPath(FileManager.cachesDirectoryPath());
     }
 
     public void setCompressFormat(Bitmap.CompressFormat compressFormat)

@@ -178,7 +178,7 @@ public class KGLogAnalytics extends KGAnalyticsContext implements KGAnalytics {
 		
 		// Goes through the two-argument override with a null document, so super and the log each
 		// run once, from there.
-		setPageViewInPageControl(pagedDocViewController, null);
+		setPageViewInPageControl(pagedDocViewController, (Document) null);
 	}
 	
 	@Override

@@ -1,0 +1,7 @@
+package com.altero.pugpig.products.settings;
+
+import android.app.Activity;
+
+public class AccountViewController extends Activity
+{
+}

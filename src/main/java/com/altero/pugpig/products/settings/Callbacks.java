@@ -1,0 +1,9 @@
+package com.altero.pugpig.products.settings;
+
+/**
+ * A settings screen that lists menu options.
+ */
+public interface Callbacks
+{
+    MenuOptions menuOptions();
+}

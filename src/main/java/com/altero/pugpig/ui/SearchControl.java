@@ -1,0 +1,9 @@
+package com.altero.pugpig.ui;
+
+/**
+ * The search view, handed in by the app.
+ */
+public interface SearchControl
+{
+    String searchTerm();
+}
