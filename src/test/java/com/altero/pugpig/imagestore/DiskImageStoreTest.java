@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,11 +41,27 @@ public class DiskImageStoreTest
         return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
-    private void awaitFile(String name, boolean exists) throws InterruptedException
+    /**
+     * Waits for the store's background writes: each runs inside the pending-writes lock, after
+     * taking its key off the list.
+     */
+    private static void awaitWrites(DiskImageStore store) throws InterruptedException
     {
-        for (int i = 0; i < 200 && new File(dir, name).exists() != exists; i++)
+        for (int i = 0; i < 500; i++)
+        {
+            synchronized (store.pendingWrites)
+            {
+                if (store.pendingWrites.isEmpty())
+                    return;
+            }
             Thread.sleep(10);
-        assertEquals(name, exists, new File(dir, name).exists());
+        }
+        throw new AssertionError("writes still pending");
+    }
+
+    private boolean onDisk(String name)
+    {
+        return new File(dir, name).exists();
     }
 
     @Test
@@ -52,9 +70,9 @@ public class DiskImageStoreTest
         store.saveImage(bitmap(30, 40), 1, "left");
         store.saveImage(bitmap(31, 41), 1, "right");
         store.saveImage(bitmap(32, 42), 11, "left");
-        awaitFile("snap-1-left.jpg", true);
-        awaitFile("snap-1-right.jpg", true);
-        awaitFile("snap-11-left.jpg", true);
+        awaitWrites(store);
+        assertEquals(new HashSet<>(Arrays.asList("snap-1-left.jpg", "snap-1-right.jpg", "snap-11-left.jpg")),
+                new HashSet<>(FileManager.contentsOfDirectoryAtPath(dir.getPath())));
 
         DiskImageStore second = (DiskImageStore) new DiskImageStore().initWithPath("snaps");
         assertTrue(second.hasImageForPageNumber(1, "right"));
@@ -86,16 +104,14 @@ public class DiskImageStoreTest
         store.saveImage(bitmap(10, 10), 1, "left");
         store.saveImage(bitmap(10, 10), 1, "right");
         store.saveImage(bitmap(10, 10), 11, "left");
-        awaitFile("snap-1-left.jpg", true);
-        awaitFile("snap-1-right.jpg", true);
-        awaitFile("snap-11-left.jpg", true);
+        awaitWrites(store);
 
         store.removeImageForPageNumber(1, "right");
-        assertFalse(new File(dir, "snap-1-right.jpg").exists());
+        assertFalse(onDisk("snap-1-right.jpg"));
         assertTrue(store.hasImageForPageNumber(1, "left"));
 
         store.removeImagesForPageNumber(1);
-        assertFalse(new File(dir, "snap-1-left.jpg").exists());
+        assertFalse(onDisk("snap-1-left.jpg"));
         assertTrue(store.hasImageForPageNumber(11, "left"));
         assertFalse(store.hasImageForPageNumber(1, "left"));
 
@@ -113,9 +129,8 @@ public class DiskImageStoreTest
             store.saveImage(bitmap(10, 10), 3, "left");
             store.removeImageForPageNumber(3, "left");
         }
-        store.saveImage(bitmap(10, 10), 4, "left");
-        awaitFile("snap-4-left.jpg", true);
-        assertFalse(new File(dir, "snap-3-left.jpg").exists());
+        awaitWrites(store);
+        assertFalse(onDisk("snap-3-left.jpg"));
     }
 
     @Test
@@ -123,8 +138,7 @@ public class DiskImageStoreTest
     {
         for (int page = 1; page <= 8; page++)
             store.saveImage(bitmap(10, 10), page, "left");
-        for (int page = 1; page <= 8; page++)
-            awaitFile("snap-" + page + "-left.jpg", true);
+        awaitWrites(store);
 
         DiskImageStoreObject oldest = (DiskImageStoreObject) store.store.objectForKey("1-left");
         DiskImageStoreObject second = (DiskImageStoreObject) store.store.objectForKey("2-left");
@@ -147,6 +161,7 @@ public class DiskImageStoreTest
         DiskImageStore cacheStore = (DiskImageStore) new DiskImageStore().init();
         cacheStore.saveImage(bitmap(10, 10), 2, "right");
         dir = new File(FileManager.cachesDirectoryPath());
-        awaitFile("snap-2-right.jpg", true);
+        awaitWrites(cacheStore);
+        assertTrue(onDisk("snap-2-right.jpg"));
     }
 }
