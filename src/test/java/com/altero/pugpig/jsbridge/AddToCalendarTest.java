@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.CalendarContract;
-import android.util.Log;
 
 import com.altero.pugpig.app.ViewController;
 

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsDelegatesTest
@@ -115,7 +116,7 @@ public class AnalyticsDelegatesTest
         assertFalse(push.tags.contains("LoggedIn"));
 
         assertEquals(Arrays.asList("Login", "DownloadCompleted:ed-1", "SingleIssuePurchase:issue-7", "Logout"),
-                events.subList(before, events.size()).stream().map(event -> event.name).collect(java.util.stream.Collectors.toList()));
+                events.subList(before, events.size()).stream().map(event -> event.name).collect(Collectors.toList()));
         assertEquals(2.99, events.get(before + 2).value, 0.0);
 
         airship.setCustomUserProperties(options(TAGS + "topics", "news, sport", "http://schema.pugpig.com/custom_analytics/UserID", "u-42"));
