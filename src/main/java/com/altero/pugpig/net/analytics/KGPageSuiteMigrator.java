@@ -107,11 +107,9 @@ public class KGPageSuiteMigrator extends KGAnalyticsContext
         // file ends up in the IOException handler below.
         File file = new File(Application.filesDir(), "acsCookies");
         
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             ObjectInputStream ois = new ObjectInputStream(fileInputStream)) {
         
-            FileInputStream fileInputStream = null;
-            fileInputStream = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fileInputStream);
             ArrayList<String> cookieValues = (ArrayList<String>)ois.readObject();
             
             if (cookieValues != null) {
@@ -165,9 +163,6 @@ public class KGPageSuiteMigrator extends KGAnalyticsContext
                 
                 writeTokenForProvider(providerName, jsonString);
             }
-            
-            ois.close();
-            fileInputStream.close();
         }
         catch (IOException ioException) {
             
@@ -185,8 +180,8 @@ public class KGPageSuiteMigrator extends KGAnalyticsContext
     
     /**
      * "acs_ngn=abc;path=/" gives {acs_ngn=abc, path=/}. Keys are not trimmed, so "a=1; path=/"
-     * stores " path". Parts without exactly one '=', such as a bare "secure" or a value containing
-     * '=', are dropped.
+     * stores " path". Parts without '=', such as a bare "secure", are dropped; a value keeps every
+     * '=' after the first, so "iam_tgt=eHl6==" gives eHl6==.
      */
     private Map<String, String> parseCookie(String cookie)
     {
@@ -195,7 +190,7 @@ public class KGPageSuiteMigrator extends KGAnalyticsContext
         String[] components = cookie.split(";");
         for (String component : components) {
             
-            String[] nameValue = component.split("=");
+            String[] nameValue = component.split("=", 2);
             if (nameValue.length == 2)
                 parts.put(nameValue[0], nameValue[1]);
         }

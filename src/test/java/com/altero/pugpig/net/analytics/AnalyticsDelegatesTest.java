@@ -152,7 +152,7 @@ public class AnalyticsDelegatesTest
     public void theMigrationMovesSavedCookiesIntoTheFirstOwnStoreProviderOnce() throws Exception
     {
         useProviders(new JSONObject().put("Name", "Shop").put("Store", "google"), new JSONObject().put("Name", "Main"));
-        writeCookies("acs_ngn=abc;path=/", "iam_tgt=xyz;path=/");
+        writeCookies("acs_ngn=abc;path=/", "iam_tgt=eHl6==;path=/");
         new KGPageSuiteMigrator().init(options("The Sun", true));
 
         String token = preferences().getString("KGPPAuthTokenMain", null);
@@ -161,7 +161,7 @@ public class AnalyticsDelegatesTest
         assertEquals("acs_ngn", cookies.getJSONObject(0).getString("name"));
         assertEquals("abc", cookies.getJSONObject(0).getString("value"));
         assertEquals("/", cookies.getJSONObject(0).getString("path"));
-        assertEquals("xyz", cookies.getJSONObject(1).getString("value"));
+        assertEquals("eHl6==", cookies.getJSONObject(1).getString("value"));
 
         preferences().edit().remove("KGPPAuthTokenMain").commit();
         new KGPageSuiteMigrator().init(options("The Sun", true));
