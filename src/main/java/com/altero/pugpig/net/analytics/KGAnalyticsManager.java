@@ -798,9 +798,9 @@ public class KGAnalyticsManager implements KGAnalytics, ComponentCallbacks
     }
     /**
      * Builds a "/Title/Subtitle" screen path for a settings or account detail screen. For a
-     * DetailViewController, iepop must not be null, because contains() is called on it.
+     * DetailViewController, identifier must not be null, because contains() is called on it.
      */
-    public void setScreenDetail(Activity activity, String iepop)
+    public void setScreenDetail(Activity activity, String identifier)
     {
         String basicTitle = null;
         String subtitle = null;
@@ -808,36 +808,36 @@ public class KGAnalyticsManager implements KGAnalytics, ComponentCallbacks
         if (activity instanceof DetailViewController)
         {
             // Universal detail view
-            if (iepop.contains("settings"))
+            if (identifier.contains("settings"))
             {
                 basicTitle = PPStringUtils.get(R.string.pugpig_title_settings);
                 // The checks run in this order, so an identifier containing both "general" and
                 // "webcontent" is treated as general.
-                if(iepop.contains("general"))
+                if(identifier.contains("general"))
                 {
                     subtitle = PPStringUtils.get(R.string.pugpig_title_settings_general);
                 }
-                else if(iepop.contains("webcontent") || iepop.contains("custom"))
+                else if(identifier.contains("webcontent") || identifier.contains("custom"))
                 {
                     // The last "_" segment is lowercased and used as the key. For example,
                     // "settings_webcontent_About" gives the key "about".
-                    String[] split = iepop.split("_");
+                    String[] split = identifier.split("_");
                     String key = split[split.length-1].toLowerCase(Locale.getDefault());
                     subtitle = PPStringUtils.getLocalizedStringIndexed(R.string.pugpig_title_settings, key);
                 }
-                else if(iepop.contains("privacy"))
+                else if(identifier.contains("privacy"))
                 {
                     subtitle = PPStringUtils.get(R.string.pugpig_title_settings_privacy);
                 }
             }
-            else if (iepop.contains("account"))
+            else if (identifier.contains("account"))
             {
                 basicTitle = PPStringUtils.get(R.string.pugpig_title_account);
-                if(iepop.contains("existing_subscribers"))
+                if(identifier.contains("existing_subscribers"))
                 {
                     subtitle = PPStringUtils.get(R.string.pugpig_title_account_thirdparty);
                 }
-                else if(iepop.contains("inapp_purchases"))
+                else if(identifier.contains("inapp_purchases"))
                 {
                     subtitle = PPStringUtils.get(R.string.pugpig_title_account_appstore);
                 }
@@ -863,7 +863,7 @@ public class KGAnalyticsManager implements KGAnalytics, ComponentCallbacks
             // Catch-all for additional elements that don't have a known descriptor
             try
             {
-                MenuOptions.Item item = ((Callbacks)activity).menuOptions().get(iepop);
+                MenuOptions.Item item = ((Callbacks)activity).menuOptions().get(identifier);
                 if (item != null)
                     subtitle = item.toString();
             }
