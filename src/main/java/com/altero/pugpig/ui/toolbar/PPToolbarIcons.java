@@ -2,7 +2,6 @@ package com.altero.pugpig.ui.toolbar;
 
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.net.auth.PPPurchasesManager;
-import com.altero.pugpig.products.AppDelegate;
 import com.altero.pugpig.products.lib.R;
 import com.altero.pugpig.ui.PPConfig;
 
@@ -68,9 +67,9 @@ public class PPToolbarIcons implements PPToolbarIconsProvider
             case ICON_THUMBNAILS:   return true;
             case ICON_SHARE:        return true;
             // All three scrapbook icons appear only when the app delegate supplies a scrapbook.
-            case ICON_SCRAPBOOK:    return ((AppDelegate)Application.delegate()).scrapbook() != null;
-            case ICON_SCRAPBOOK_TOGGLE:    return ((AppDelegate)Application.delegate()).scrapbook() != null;
-            case ICON_SCRAPBOOK_DIRECT_TOGGLE:    return ((AppDelegate)Application.delegate()).scrapbook() != null;
+            case ICON_SCRAPBOOK:    return Application.delegate().scrapbook() != null;
+            case ICON_SCRAPBOOK_TOGGLE:    return Application.delegate().scrapbook() != null;
+            case ICON_SCRAPBOOK_DIRECT_TOGGLE:    return Application.delegate().scrapbook() != null;
             case ICON_SEARCH:       return PPConfig.sharedConfig().enableSearch();
             case ICON_GLOBALSEARCH: return true;
             case ICON_AUDIO:        return true;
@@ -79,13 +78,8 @@ public class PPToolbarIcons implements PPToolbarIconsProvider
             case ICON_REFRESH_STRING:      return !PPConfig.sharedConfig().enableDocPicker();
             case ICON_SETTINGS_STRING:    return true;
             // The account icon shows when either source of sign-in or purchase is available.
-            case ICON_ACCOUNT_STRING:       boolean iconOK = false;
-                                            PPPurchasesManager purchasesManager = PPPurchasesManager.sharedManager();
-                                            if (purchasesManager.hasPugpigProviders() || purchasesManager.canBuySubscription())
-                                            {
-                                                iconOK = true;
-                                            }
-                                            return iconOK;
+            case ICON_ACCOUNT_STRING:       PPPurchasesManager purchasesManager = PPPurchasesManager.sharedManager();
+                                            return purchasesManager.hasPugpigProviders() || purchasesManager.canBuySubscription();
             case ICON_UPDATE:       return true;
             case ICON_ARCHIVE:      return PPConfig.sharedConfig().enableDocPicker();
             case ICON_EDIT:         return true;
@@ -218,19 +212,19 @@ public class PPToolbarIcons implements PPToolbarIconsProvider
         switch (iconIdentifier)
         {
             case ICON_HOME:
-                handled = ((AppDelegate)Application.delegate()).returnToDocumentPicker();
+                handled = Application.delegate().returnToDocumentPicker();
                 break;
             case ICON_REFRESH_STRING:
-                handled = ((AppDelegate)Application.delegate()).updateCurrentDocument();
+                handled = Application.delegate().updateCurrentDocument();
                 break;
             case ICON_SETTINGS_STRING:
-                handled = ((AppDelegate)Application.delegate()).showSettings();
+                handled = Application.delegate().showSettings();
                 break;
             case ICON_ACCOUNT_STRING:
-                handled = ((AppDelegate)Application.delegate()).showAccount();
+                handled = Application.delegate().showAccount();
                 break;
             case ICON_SCRAPBOOK:
-                handled = ((AppDelegate)Application.delegate()).openScrapbook();
+                handled = Application.delegate().openScrapbook();
                 break;
             case ICON_MEDIA_PREVIOUS:
                 break;
