@@ -18,23 +18,23 @@ public class addToCalendar implements JavascriptBridgeInterface
     public void didExecuteCommand(PagedDocControl doc, URL url) {
         Map<String, String> params = JavascriptBridge.parametersFromURL(url);
 
-        String title = (String) params.get("title");
-        String location = (String) params.get("location");
-        String notes = (String) params.get("notes");
+        String title = params.get("title");
+        String location = params.get("location");
+        String notes = params.get("notes");
 
         // "allday" with no value counts as yes; any value other than "yes" or "1" (any case)
         // counts as no.
         boolean allDay = params.containsKey("allday");
         if (allDay)
         {
-            String ad = (String) params.get("allday");
-            allDay = (ad == null || ad.equalsIgnoreCase("yes") || ad.equalsIgnoreCase("1")) ? true : false;
+            String ad = params.get("allday");
+            allDay = ad == null || ad.equalsIgnoreCase("yes") || ad.equalsIgnoreCase("1");
         }
 
         // Dates are whole seconds in base 10. A missing or unparsable value gives -1, as does a
         // literal "-1".
-        long startDate = safeParseLong((String) params.get("startdate"), 10, -1);
-        long endDate = safeParseLong((String) params.get("enddate"), 10, -1);
+        long startDate = safeParseLong(params.get("startdate"), 10, -1);
+        long endDate = safeParseLong(params.get("enddate"), 10, -1);
         long oneHour = 60 * 60;
 
         if (startDate == -1)
@@ -68,7 +68,7 @@ public class addToCalendar implements JavascriptBridgeInterface
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected Intent createCalendarIntentV14(String title, String location, String notes, boolean allDay, long startDate, long endDate)
     {
         Intent intent = new Intent(Intent.ACTION_INSERT)
