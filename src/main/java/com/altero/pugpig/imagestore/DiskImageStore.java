@@ -188,29 +188,29 @@ public class DiskImageStore implements DocumentImageStore
     }
 
     @Override
-    public boolean threadedImageForPageNumber(int pn, String pos, final int priority, final RunnableWith<Bitmap> finalCompletion)
+    public boolean threadedImageForPageNumber(int pn, String pos, final int priority, final RunnableWith<Bitmap> completion)
     {
         // Called only to make sure the store entry exists; the result is read from obj below.
         hasImageForPageNumber(pn, pos);
-        final String finalKey = keyForPageNumber(pn,  pos);
-        DiskImageStoreObject obj = (DiskImageStoreObject) store.objectForKey(finalKey);
+        final String key = keyForPageNumber(pn, pos);
+        DiskImageStoreObject obj = (DiskImageStoreObject) store.objectForKey(key);
 
         // The completion runs on the calling thread when there is no file, and on a background
         // queue otherwise. True is always returned.
         if (!obj.onDisk())
         {
-            finalCompletion.run(null);
+            completion.run(null);
             return true;
         }
 
-        final Bitmap finalImage = obj.image();
+        final Bitmap image = obj.image();
         Dispatch.globalQueue(priority).post(new Runnable() {
             @Override
             public void run() {
-                if (finalImage == null)
-                    finalCompletion.run(readImageForKey(finalKey));
+                if (image == null)
+                    completion.run(readImageForKey(key));
                 else
-                    finalCompletion.run(finalImage);
+                    completion.run(image);
             }
         });
 
@@ -330,14 +330,14 @@ public class DiskImageStore implements DocumentImageStore
         return BitmapUtils.decodeFile(fileName);
     }
 
-    private void writeImage(final Bitmap finalImage, final String finalKey)
+    private void writeImage(final Bitmap image, final String key)
     {
         synchronized (pendingWrites)
         {
-            pendingWrites.add(finalKey);
+            pendingWrites.add(key);
         }
 
-        final String finalCacheFile = fileNameForKey(finalKey);
+        final String cacheFile = fileNameForKey(key);
         // The write runs only if the key is still pending, so a removal made in the meantime
         // cancels it. Writing inside the lock also makes removals wait for a write already under
         // way.
@@ -346,13 +346,13 @@ public class DiskImageStore implements DocumentImageStore
             public void run() {
                 synchronized (pendingWrites())
                 {
-                    int idx = pendingWrites().indexOf(finalKey);
+                    int idx = pendingWrites().indexOf(key);
                     if (idx == -1)
                         return;
                     else
                         pendingWrites().remove(idx);
 
-                    BitmapUtils.writeToFile(finalImage, finalCacheFile, compressFormat, compressQuality);
+                    BitmapUtils.writeToFile(image, cacheFile, compressFormat, compressQuality);
                 }
             }
         });
@@ -365,10 +365,10 @@ public class DiskImageStore implements DocumentImageStore
 
         if (idx != -1)
         {
-            String obj = (String) queue.get(idx);
+            String queuedKey = (String) queue.get(idx);
             // The key is appended before the old slot is removed; idx is below the new end, so it
             // still points at the old copy.
-            queue.add(obj);
+            queue.add(queuedKey);
             queue.remove(idx);
         }
         else
@@ -379,9 +379,9 @@ public class DiskImageStore implements DocumentImageStore
             // in-memory image is dropped; its file and store entry stay.
             if (queue.size() > cacheSize)
             {
-                String oldObj = (String) queue.get(0);
-                DiskImageStoreObject oldObjImage = (DiskImageStoreObject) store.objectForKey(oldObj);
-                oldObjImage.setImage(null);
+                String oldestKey = (String) queue.get(0);
+                DiskImageStoreObject oldestObject = (DiskImageStoreObject) store.objectForKey(oldestKey);
+                oldestObject.setImage(null);
 
                 queue.remove(0);
             }

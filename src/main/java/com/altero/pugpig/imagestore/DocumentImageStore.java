@@ -17,7 +17,7 @@ public interface DocumentImageStore
 
     Bitmap imageForPageNumber(int pn, String pos, int flags);
 
-    boolean threadedImageForPageNumber(int pn, String pos, int priority, RunnableWith<Bitmap> finalCompletion);
+    boolean threadedImageForPageNumber(int pn, String pos, int priority, RunnableWith<Bitmap> completion);
 
     boolean hasImageForPageNumber(int pn, String pos);
 

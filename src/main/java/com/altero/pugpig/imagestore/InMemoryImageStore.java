@@ -54,7 +54,7 @@ public class InMemoryImageStore implements DocumentImageStore
     }
 
     @Override
-    public boolean threadedImageForPageNumber(int pn, String pos, int priority, RunnableWith<Bitmap> finalCompletion)
+    public boolean threadedImageForPageNumber(int pn, String pos, int priority, RunnableWith<Bitmap> completion)
     {
         // No background loading: the completion is never run, and false is returned where the disk
         // store returns true.
