@@ -909,8 +909,7 @@ public class KGAnalyticsManager implements KGAnalytics, ComponentCallbacks
      */
     public void setScreenSlideshow(int index)
     {
-        String format = "/Slideshow/%d";
-        String url = PPStringUtils.machineFormat(format, index);
+        String url = PPStringUtils.machineFormat("/Slideshow/%d", index);
         setScreen(url);
     }
 
